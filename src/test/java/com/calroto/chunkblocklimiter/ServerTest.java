@@ -21,11 +21,11 @@ abstract class ServerTest {
     Server server;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    /** Starts the server with the given flags, after writing config (when not null) as the plug-in's config.yml. */
+    /** Starts the server with this plug-in and then the given flags, after writing config (when not null) as the plug-in's config.yml. */
     String start(String config, String... flags) throws Exception {
         if (config != null) writeConfig(config);
         server = new Server(dir.toFile(), new PrintStream(out, true, StandardCharsets.UTF_8));
-        server.start(Stream.concat(Stream.of(flags), Stream.of("target/classes")).toArray(String[]::new));
+        server.start(Stream.concat(Stream.of("target/classes"), Stream.of(flags)).toArray(String[]::new));
         return printed();
     }
 
