@@ -35,11 +35,6 @@ import org.bukkit.inventory.ItemStack;
  */
 public final class BlockLimitListener implements Listener {
 
-    /**
-     * Entries are added at LOWEST in onBlockPlace and always removed at MONITOR in
-     * finishPartialPlacement, so the map holds at most the placements whose events are still in
-     * progress.
-     */
     private final ChunkBlockLimiter plugin;
 
     /**
@@ -48,6 +43,11 @@ public final class BlockLimitListener implements Listener {
      */
     private record PendingPartial(ItemStack originalItem, ItemStack remainder) {}
 
+    /**
+     * Entries are added at LOWEST in onBlockPlace and always removed at MONITOR in
+     * finishPartialPlacement, so the map holds at most the placements whose events are still in
+     * progress.
+     */
     private final Map<Block, PendingPartial> partialPlacements = new HashMap<>();
 
     public BlockLimitListener(ChunkBlockLimiter plugin) {
